@@ -1,0 +1,37 @@
+package chick.app200iq.waduhek;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.StrictMode;
+import android.support.annotation.Nullable;
+
+public class ServiceButtonShare extends Service {
+
+    private Context thisContext = this;
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Intent test = new Intent(Intent.ACTION_SEND);
+        test.setType("audio/mp3");
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        test.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment.getExternalStorageDirectory() + "/waduHek/" + "w" + MainActivity.Sonido() + ".mp3"));
+        test.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        thisContext.startActivity(Intent.createChooser(test, "wadu hek").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return START_STICKY;
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void Copaderingtone(int i) {
         try {
-            Uri src = Uri.parse("android.resource://chick.app200iq.waduhek/raw/w"+(i+1));
+            Uri src = Uri.parse("android.resource://chick.app200iq.waduhek/raw/w"+i);
             InputStream inputStream = getContentResolver().openInputStream(src);
             File mydir= new File(Environment.getExternalStorageDirectory()+"/waduHek/");
             if (!mydir.exists()){

@@ -1,9 +1,18 @@
 package chick.app200iq.waduhek;
 
+import android.app.AppOpsManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Switch;
@@ -17,7 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -113,5 +127,84 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE[1]);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    private static <T extends Service> T runStartedService(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    private static MainActivity launchAndTapStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        runStartedService(ServiceAudio.class);
+        activity.findViewById(R.id.btnStart).performClick();
+        runStartedService(ServiceAudio.class);
+        return activity;
+    }
+
+    private static File copy() {
+        return new File(Environment.getExternalStorageDirectory(), "waduHek/w" + MainActivity.Sonido() + ".mp3");
+    }
+
+    @Test
+    public void startTapVibratesCopiesAndPlaysTheSameSound() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        runStartedService(ServiceAudio.class);
+        activity.findViewById(R.id.swVibra).performClick();
+        activity.random = 300;
+        activity.findViewById(R.id.btnStart).performClick();
+
+        assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        int sonido = MainActivity.Sonido();
+        InputStream raw = activity.getResources().openRawResource(
+                activity.getResources().getIdentifier("w" + sonido, "raw", activity.getPackageName()));
+        assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(copy().toPath()));
+        assertTrue(runStartedService(ServiceAudio.class).players[sonido].isPlaying());
+
+        for (int tap = 2; tap < 14; tap++) {
+            activity.findViewById(R.id.btnStart).performClick();
+        }
+        for (int id : FLOATING) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void startTapToastsWhyTheCopyFailed() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "waduHek").createNewFile());
+        launchAndTapStart();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(copy().getPath()));
+    }
+
+    @Test
+    public void shareSendsTheCopiedSound() {
+        launchAndTapStart().findViewById(R.id.btnShare).performClick();
+        runStartedService(ServiceButtonShare.class);
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("wadu hek", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("audio/mp3", send.getType());
+        assertEquals(copy().getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void setAsksToWriteSettingsAndMakesTheCopyTheNotificationSound() {
+        MainActivity activity = launchAndTapStart();
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        activity.findViewById(R.id.btnSet).performClick();
+
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        assertEquals("package:chick.app200iq.waduhek", settings.getDataString());
+        ServiceButtonSet set = runStartedService(ServiceButtonSet.class);
+        assertEquals(copy().getPath(), Settings.System.getString(set.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+        assertEquals(copy().getName(), shadowOf(set.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.MediaColumns.TITLE));
+        assertEquals("Wadu successfully heking", ShadowToast.getTextOfLatestToast());
     }
 }

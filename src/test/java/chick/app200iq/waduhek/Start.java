@@ -50,7 +50,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(info.name).asSubclass(Activity.class), launch).setup().get();
 
-        // Draw the window once, as a screen would, and let the gif load
+        // Draw the window, as a screen would, until Ion has loaded the gif
         View screen = activity.getWindow().getDecorView();
         ImageView gif = activity.findViewById(R.id.imageView);
         for (int i = 0; i < 50 && gif.getDrawable().getIntrinsicWidth() <= 0; i++) {

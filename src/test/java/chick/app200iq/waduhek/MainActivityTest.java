@@ -135,12 +135,21 @@ public class MainActivityTest {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
-    private static MainActivity launchAndTapStart() {
+    private static MainActivity launchAllowingStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         runStartedService(ServiceAudio.class);
+        return activity;
+    }
+
+    private static ServiceAudio tapStart(MainActivity activity) {
         activity.findViewById(R.id.btnStart).performClick();
-        runStartedService(ServiceAudio.class);
+        return runStartedService(ServiceAudio.class);
+    }
+
+    private static MainActivity launchAndTapStart() {
+        MainActivity activity = launchAllowingStorage();
+        tapStart(activity);
         return activity;
     }
 
@@ -150,18 +159,17 @@ public class MainActivityTest {
 
     @Test
     public void startTapVibratesCopiesAndPlaysTheSameSound() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        runStartedService(ServiceAudio.class);
+        MainActivity activity = launchAllowingStorage();
         activity.findViewById(R.id.swVibra).performClick();
         activity.random = 300;
-        activity.findViewById(R.id.btnStart).performClick();
+        ServiceAudio audio = tapStart(activity);
 
         assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         int sonido = MainActivity.Sonido();
         InputStream raw = activity.getResources().openRawResource(
                 activity.getResources().getIdentifier("w" + sonido, "raw", activity.getPackageName()));
         assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(copy().toPath()));
-        assertTrue(runStartedService(ServiceAudio.class).players[sonido].isPlaying());
+        assertTrue(audio.players[sonido].isPlaying());
 
         for (int tap = 2; tap < 14; tap++) {
             activity.findViewById(R.id.btnStart).performClick();

@@ -26,13 +26,13 @@ public class ServiceButtonSet extends Service {
         try {
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, Environment.getExternalStorageDirectory() + "/waduHek/");
+            values.put(MediaStore.MediaColumns.DATA, Environment.getExternalStorageDirectory() + "/waduHek/" + "w" + MainActivity.Sonido() + ".mp3");
             values.put(MediaStore.MediaColumns.TITLE, "w" + MainActivity.Sonido() + ".mp3");
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
-            RingtoneManager.setActualDefaultRingtoneUri(thisContext, RingtoneManager.TYPE_NOTIFICATION, Uri.parse(Environment.getExternalStorageDirectory() + "/waduHek/" + "w" + MainActivity.Sonido() + ".mp3"));
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(Environment.getExternalStorageDirectory() + "/waduHek/"), values);
+            Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(Environment.getExternalStorageDirectory() + "/waduHek/"), values);
+            RingtoneManager.setActualDefaultRingtoneUri(thisContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
 
             Toast.makeText(thisContext, "Wadu successfully heking", Toast.LENGTH_LONG).show();
         }

@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.os.StrictMode;
 import android.support.annotation.Nullable;
 
+import java.io.File;
+
 public class ServiceButtonShare extends Service {
 
     private Context thisContext = this;
@@ -23,7 +25,7 @@ public class ServiceButtonShare extends Service {
         test.setType("audio/mp3");
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        test.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment.getExternalStorageDirectory() + "/waduHek/" + "w" + MainActivity.Sonido() + ".mp3"));
+        test.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/waduHek/" + "w" + MainActivity.Sonido() + ".mp3")));
         test.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         thisContext.startActivity(Intent.createChooser(test, "wadu hek").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return START_STICKY;

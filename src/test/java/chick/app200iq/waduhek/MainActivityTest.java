@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -196,7 +198,7 @@ public class MainActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/mp3", send.getType());
-        assertEquals(copy().getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(copy()), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -210,9 +212,11 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertEquals("package:chick.app200iq.waduhek", settings.getDataString());
         ServiceButtonSet set = runStartedService(ServiceButtonSet.class);
-        assertEquals(copy().getPath(), Settings.System.getString(set.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
-        assertEquals(copy().getName(), shadowOf(set.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString(MediaStore.MediaColumns.TITLE));
+        ShadowContentResolver.InsertStatement insert = shadowOf(set.getContentResolver()).getInsertStatements().get(0);
+        assertTrue(Settings.System.getString(set.getContentResolver(), Settings.System.NOTIFICATION_SOUND)
+                .startsWith(insert.getUri() + "/"));
+        assertEquals(copy().getName(), insert.getContentValues().getAsString(MediaStore.MediaColumns.TITLE));
+        assertEquals(copy().getPath(), insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
         assertEquals("Wadu successfully heking", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
 
         gif = findViewById(R.id.imageView);
         Ion.with(gif).
-                load("android.resource://chick.app200iq.waduhek/2131099753");
+                load("android.resource://chick.app200iq.waduhek/" + R.drawable.wadu_hek);
         gif.getAdjustViewBounds();
         gif.getPaddingTop();
 

@@ -163,9 +163,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // R.id hacia a la variable xd
-        Button btnStart = (Button) findViewById(R.id.btnStart);
-        Button btnShare = (Button) findViewById(R.id.btnShare);
-        Button btnSet = (Button) findViewById(R.id.btnSet);
+        Button btnStart = findViewById(R.id.btnStart);
+        Button btnShare = findViewById(R.id.btnShare);
+        Button btnSet = findViewById(R.id.btnSet);
         swConga = findViewById(R.id.swConga);
         swVibra = findViewById(R.id.swVibra);
         final Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
         startService(new Intent(thisContext, ServiceAudio.class));
 
         ImageFondo(view);
-        RelativeLayout test = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout test = findViewById(R.id.mainLayout);
         test.setBackgroundColor(Color.rgb(
                 (int) (Math.random() * 255) + 1,
                 (int) (Math.random() * 255) + 1,

@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity {
         startService(new Intent(thisContext, ServiceAudio.class));
 
         ImageFondo(view);
-        RelativeLayout test = findViewById(R.id.mainLayout);
-        test.setBackgroundColor(Color.rgb(
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
+        mainLayout.setBackgroundColor(Color.rgb(
                 (int) (Math.random() * 255) + 1,
                 (int) (Math.random() * 255) + 1,
                 (int) (Math.random() * 255) + 1));

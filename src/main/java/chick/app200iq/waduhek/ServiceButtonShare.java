@@ -21,13 +21,13 @@ public class ServiceButtonShare extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent test = new Intent(Intent.ACTION_SEND);
-        test.setType("audio/mp3");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("audio/mp3");
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        test.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/waduHek/" + "w" + MainActivity.Sonido() + ".mp3")));
-        test.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        thisContext.startActivity(Intent.createChooser(test, "wadu hek").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/waduHek/" + "w" + MainActivity.Sonido() + ".mp3")));
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        thisContext.startActivity(Intent.createChooser(shareIntent, "wadu hek").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return START_STICKY;
     }
 

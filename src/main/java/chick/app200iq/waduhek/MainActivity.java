@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         //AudioPlay
         try {
             conga = MediaPlayer.create(thisContext, R.raw.conga);
-            conga.setVolume((float) (0.04), (float) 0.04);
+            conga.setVolume(0.04f, 0.04f);
             conga.setLooping(true);
             onResume();
         }

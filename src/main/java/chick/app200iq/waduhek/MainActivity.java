@@ -239,8 +239,7 @@ public class MainActivity extends AppCompatActivity {
             inputStream.close();
             fileOutputStream.close();
         } catch (IOException ex) {ex.printStackTrace();
-        Toast toast1 =Toast.makeText(thisContext,ex.getMessage(), Toast.LENGTH_LONG);
-        toast1.show();
+        Toast.makeText(thisContext,ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
